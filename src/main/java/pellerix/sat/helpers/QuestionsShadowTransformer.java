@@ -12,14 +12,14 @@ import pellerix.sat.interfaces.QuestionPagerInterface;
  * neighbouring card as the pager scrolls. transformPage does nothing; all the work happens in
  * onPageScrolled.
  */
-public class QuestionsShadowTransformer2 implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
+public class QuestionsShadowTransformer implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
 
     private ViewPager mViewPager;
     private QuestionPagerInterface mAdapter;
     private float mLastOffset;
     private boolean mScalingEnabled;
 
-    public QuestionsShadowTransformer2(ViewPager viewPager, QuestionPagerInterface adapter) {
+    public QuestionsShadowTransformer(ViewPager viewPager, QuestionPagerInterface adapter) {
 
         mViewPager = viewPager;
         // Creating the object is enough to start receiving scroll callbacks from this pager.

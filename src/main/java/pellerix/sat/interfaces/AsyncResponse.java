@@ -1,0 +1,8 @@
+package pellerix.sat.interfaces;
+
+/**
+ * Receives the result of a background task on the main thread.
+ */
+public interface AsyncResponse {
+    void processFinish(Object output);
+}
