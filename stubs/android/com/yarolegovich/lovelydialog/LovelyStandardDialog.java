@@ -12,18 +12,15 @@ import android.widget.LinearLayout;
 /** Dialog with a title, a message and up to two buttons. */
 public class LovelyStandardDialog extends AbstractDialog<LovelyStandardDialog> {
 
-    public enum ButtonLayout { HORIZONTAL, VERTICAL }
+    public enum ButtonLayout { VERTICAL }
 
-    private final ButtonLayout buttonLayout;
     private Button positiveButton;
     private Button negativeButton;
     private Integer buttonsColor;
 
     public LovelyStandardDialog(Context context, ButtonLayout buttonLayout) {
         super(context);
-        this.buttonLayout = buttonLayout;
-        buttonBar.setOrientation(buttonLayout == ButtonLayout.VERTICAL
-                ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        buttonBar.setOrientation(LinearLayout.VERTICAL);
     }
 
     public LovelyStandardDialog setButtonsColorRes(int colorRes) {
@@ -70,21 +67,14 @@ public class LovelyStandardDialog extends AbstractDialog<LovelyStandardDialog> {
         return button;
     }
 
-    // Vertical: positive above negative. Horizontal: negative left of positive, right-aligned.
+    // Stacked: positive above negative.
     private void layoutButtons() {
         buttonBar.removeAllViews();
-        Button first = buttonLayout == ButtonLayout.VERTICAL ? positiveButton : negativeButton;
-        Button second = buttonLayout == ButtonLayout.VERTICAL ? negativeButton : positiveButton;
-        if (buttonLayout == ButtonLayout.HORIZONTAL) {
-            buttonBar.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1f));
-        }
-        int width = buttonLayout == ButtonLayout.VERTICAL
-                ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (first != null) {
-            buttonBar.addView(first, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        if (second != null) {
-            buttonBar.addView(second, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (Button button : new Button[]{positiveButton, negativeButton}) {
+            if (button != null) {
+                buttonBar.addView(button, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         }
     }
 }
