@@ -43,7 +43,7 @@ public class CircularProgressIndicator extends View {
         progressPaint.setColor(0xFF3F51B5);
         textPaint.setColor(0xDE000000);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(12 * density);
+        textPaint.setTextSize(11 * density);
     }
 
     public void setMaxProgress(double max) {
