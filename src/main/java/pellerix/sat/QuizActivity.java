@@ -135,7 +135,7 @@ public class QuizActivity extends AppCompatActivity
      */
     private int timer = 0;
     /**
-     * full time of the current part in seconds
+     * full time of the current part in seconds, counted from the quiz start date
      */
     private int originalTimer = 0;
     private Boolean showCorrectAnswersAtEnd = false;
@@ -2229,6 +2229,14 @@ public class QuizActivity extends AppCompatActivity
             }
         }, (int) this.defaultTimeMiliSec);
         this.originalTimer = (int)this.defaultTimeSec;
+        // A restore subtracts the seconds since the quiz start date, part one included, so they
+        // are added here and the second half keeps its 55 minutes from now.
+        try {
+            DateAndTime dateAndTime = new DateAndTime();
+            this.originalTimer += (int) dateAndTime.getDateTimeDifferenceSeconds(dateAndTime.getDateTimeFormated(), this.quiz.getStartDate());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         this.endTime = (long) (System.currentTimeMillis() + this.defaultTimeMiliSec);
         this.timerTextView.setEndTime(this.endTime);
     }
