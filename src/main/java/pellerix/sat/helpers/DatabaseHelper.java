@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    public static final Map<Class<?>, String> TABLES = new LinkedHashMap<>();
+    private static final Map<Class<?>, String> TABLES = new LinkedHashMap<>();
 
     static {
         TABLES.put(Practice.class, "practices");
