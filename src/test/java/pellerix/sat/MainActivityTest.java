@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -202,6 +203,8 @@ public class MainActivityTest {
         assertEquals("Test builder", main.getTitle().toString());
         ((EditText) main.findViewById(R.id.builderQuestionCount)).setText("2");
         ((EditText) main.findViewById(R.id.builderTime)).setText("20");
+        // the quiz counts whole minutes, so the time field takes no fraction
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) main.findViewById(R.id.builderTime)).getInputType());
         ((CheckBox) main.findViewById(R.id.builderBookmarked)).performClick();
         Intent quiz = tap(main.findViewById(R.id.builderStartBtn), main, QuizActivity.class);
         assertTrue(quiz.hasExtra("testBuilderId"));

@@ -1,6 +1,7 @@
 package pellerix.sat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -327,9 +328,11 @@ public class QuizActivityTest {
         click(a, R.id.nextFab);
         assertEquals(1, item(a));
         assertEquals("The correct answer is: 7", txt(a, R.id.correctAnswerTv));
+        assertTrue(a.findViewById(R.id.correctAnswerTv).isShown());
         assertEquals("8", txt(a, R.id.answerInput));
         assertEquals(a.getString(R.string.your_answer_was_wrong), txt(a, R.id.yourAnswerReviewTv));
         click(a, R.id.nextFab);
+        assertFalse(a.findViewById(R.id.correctAnswerTv).isShown()); // a choice question right after a typed one
         assertEquals(R.drawable.ic_correct_green, image(a, R.id.answerAIv));
         assertEquals(a.getString(R.string.your_answer_was_correct), txt(a, R.id.yourAnswerReviewTv));
         click(a, R.id.previousTv);
