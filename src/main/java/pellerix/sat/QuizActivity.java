@@ -292,10 +292,8 @@ public class QuizActivity extends AppCompatActivity
             premium = true;
         }
         if (this.getIntent().getFloatExtra("time", 0) > 0) {
-            // The "time" extra is in minutes. The cast applies to the float before the
-            // multiplication, so the fraction is dropped first: 2.5 gives (int) 2.5 * 60 = 120
-            // seconds.
-            this.timer = (int) this.getIntent().getFloatExtra("time", 0) * 60;
+            // The "time" extra is in minutes: 2.5 gives 150 seconds.
+            this.timer = (int) (this.getIntent().getFloatExtra("time", 0) * 60);
             this.originalTimer = this.timer;
         } else if(this.getIntent().hasExtra("partToken") || this.getIntent().hasExtra("partId")) {
             this.originalTimer = 0;

@@ -2,6 +2,7 @@ package pellerix.sat;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -293,7 +294,7 @@ public class StatsActivity
                             new Internet(StatsActivity.this).showConnectionProblemDialog();
                         }
                     } catch (JSONException e) {
-
+                        new Internet(StatsActivity.this).showConnectionProblemDialog();
                     }
                 }
             }
@@ -306,21 +307,21 @@ public class StatsActivity
         byte[] data;
         try {
             data = test.getToken().getBytes("UTF-8");
-            String testToken = Base64.encodeToString(data, Base64.DEFAULT);
+            String testToken = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
             data = new OurPreferences(StatsActivity.this).getRegisterToken().getBytes("UTF-8");
-            String userToken = Base64.encodeToString(data, Base64.DEFAULT);
+            String userToken = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
             String url = c.getUrl() + "/api/public/add-user-score/" + userToken + "/" + testToken + "/" + String.valueOf(stats.get("score"));
             url = url.replace("\n","");
             url = url.replace("\r","");
             PremiumAppUserRequests premiumAppUserAddScoreAndShowCompare = new PremiumAppUserRequests(StatsActivity.this, new AsyncResponse() {
                 @Override
                 public void processFinish(Object output) {
-                    updateQuizAndSetSynced();
                     String strJson = (String) output;
                     if (!strJson.equals("")) {
                         try {
                             JSONObject json = new JSONObject(strJson);
                             if (json.getString("result").equals("success")) {
+                                updateQuizAndSetSynced();
                                 showCompareStats(json.getInt("allTriesCount"),json.getInt("rank"));
                             } else {
                                 new Internet(StatsActivity.this).showConnectionProblemDialog();
@@ -353,9 +354,9 @@ public class StatsActivity
         byte[] data;
         try {
             data = test.getToken().getBytes("UTF-8");
-            String testToken = Base64.encodeToString(data, Base64.DEFAULT);
+            String testToken = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
             data = new OurPreferences(StatsActivity.this).getRegisterToken().getBytes("UTF-8");
-            String userToken = Base64.encodeToString(data, Base64.DEFAULT);
+            String userToken = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
             String url = c.getUrl() + "/api/public/compare-user-score/" + userToken + "/" + testToken + "/" + String.valueOf(stats.get("score"));
             url = url.replace("\n","");
             url = url.replace("\r","");

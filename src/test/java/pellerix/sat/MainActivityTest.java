@@ -32,6 +32,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import pellerix.sat.helpers.DatabaseHelper;
 import pellerix.sat.helpers.OurPreferences;
+import pellerix.sat.helpers.WaitingLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +145,16 @@ public class MainActivityTest {
         assertEquals("$$2^{2x} = 8$$", value("questions", "title", "M1A4UhgxQtCTNzg"));
         assertEquals("1.5", value("questions", "result", "M1A4UhgxQtCTNzg"));
         assertEquals(13, new OurPreferences(ctx).getLatestUpdateVersion());
+        // the loader hidden before its dialog is made, then shown again
+        WaitingLoader loader = new WaitingLoader(main, "Please wait");
+        loader.display();
+        loader.hide();
+        loader.display();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        loader.hide();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         db.execSQL("UPDATE answers SET text = '4' WHERE token = 'p8r9hg3SjnV1zME'");
         start(MainActivity.class, launch());

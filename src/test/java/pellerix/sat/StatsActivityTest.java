@@ -249,6 +249,7 @@ public class StatsActivityTest {
         click(a, R.id.compareMyScoreBtn);
         assertNotNull(find(latest().getWindow().getDecorView(), "Connection problem"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.compareMyScoreBtn).getVisibility());
+        assertFalse(DatabaseHelper.get(ctx).select(Quiz.class, "id = ?", new String[]{"" + id}, null, null).get(0).getSynced());
     }
 
     @Test

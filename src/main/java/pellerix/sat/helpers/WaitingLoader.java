@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -55,6 +56,10 @@ public class WaitingLoader extends AlertDialog.Builder {
 
             @Override
             public void run() {
+                // A second display() reuses the layout, which still sits in the earlier dialog.
+                if (layout.getParent() != null) {
+                    ((ViewGroup) layout.getParent()).removeView(layout);
+                }
                 builder.setView(layout);
                 alertDialog = builder.create();
 
@@ -67,9 +72,18 @@ public class WaitingLoader extends AlertDialog.Builder {
     }
 
     public void hide() {
-        // alertDialog stays null until the posted block has run. If display() is called twice,
-        // only the latest dialog is kept here.
-        alertDialog.dismiss();
+        // Posted like display(), so it runs after the dialog is created. Without display() there is
+        // no dialog. If display() is called twice, only the latest dialog is kept here.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (alertDialog != null) {
+                    alertDialog.dismiss();
+                }
+            }
+
+        });
     }
 
 
