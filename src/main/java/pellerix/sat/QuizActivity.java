@@ -808,10 +808,10 @@ public class QuizActivity extends AppCompatActivity
                                 public void processFinish(Object output) {
 
                                 }
-                            },false).execute(new Void[0]);
+                            },false).execute();
                         }
                     }
-                }, where, false).execute(new Void[0]);
+                }, where, false).execute();
             } else {
                 // A guess outside a part quiz is stored with part id 0.
                 Guess newGuess = new Guess(this.quiz.getId(), q.getId(), q.getToken(), userAnswer, point, 0);
@@ -825,7 +825,7 @@ public class QuizActivity extends AppCompatActivity
                     public void processFinish(Object output) {
 
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
             }
             this.gusses.put(questionToken, userAnswer);
             if (userAnswer.equals("") || userAnswer.equals("null")) {
@@ -862,10 +862,10 @@ public class QuizActivity extends AppCompatActivity
                             public void processFinish(Object output) {
 
                             }
-                        },false).execute(new Void[0]);
+                        },false).execute();
                     }
                 }
-            }, where, false).execute(new Void[0]);
+            }, where, false).execute();
         }
         this.gusses.remove(questionToken);
         this.gussesStatus.put(questionToken, -1);
@@ -992,7 +992,7 @@ public class QuizActivity extends AppCompatActivity
                 QuizActivity.this.firstLoad = false;
 
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
 
     }
 
@@ -1156,7 +1156,7 @@ public class QuizActivity extends AppCompatActivity
                         QuizActivity.this.applyBookmark(bookmarkQuestion);
                         Toast.makeText(QuizActivity.this, R.string.question_removed_from_bookmarked, Toast.LENGTH_SHORT).show();
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
             } else {
                 bookmarkQuestion.setBookmarked(1);
                 new UpdateQuestion(this, bookmarkQuestion, new AsyncResponse() {
@@ -1165,7 +1165,7 @@ public class QuizActivity extends AppCompatActivity
                         QuizActivity.this.applyBookmark(bookmarkQuestion);
                         Toast.makeText(QuizActivity.this, R.string.question_is_now_bookmarked, Toast.LENGTH_SHORT).show();
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
             }
         }
     }
@@ -1528,7 +1528,7 @@ public class QuizActivity extends AppCompatActivity
                         ArrayList questions = (ArrayList) output;
                         QuizActivity.this.initiateQuestions(questions);
                     }
-                }, where, false).execute(new Void[0]);
+                }, where, false).execute();
             }
         } else {
             if (this.quiz.getQuestions() != null) {
@@ -1565,11 +1565,11 @@ public class QuizActivity extends AppCompatActivity
                                     public void processFinish(Object output) {
 
                                     }
-                                },false).execute(new Void[0]);
+                                },false).execute();
                                 QuizActivity.this.processInitiateQuestions(questions);
                             }
                         }
-                    }, where, false).execute(new Void[0]);
+                    }, where, false).execute();
                 } else {
                     JSONObject where = new JSONObject();
                     try {
@@ -1581,7 +1581,7 @@ public class QuizActivity extends AppCompatActivity
                             ArrayList questions = (ArrayList) output;
                             QuizActivity.this.processInitiateQuestions(questions);
                         }
-                    }, where, false).execute(new Void[0]);
+                    }, where, false).execute();
                 }
             }
             this.mViewPager.clearOnPageChangeListeners();
@@ -1641,7 +1641,7 @@ public class QuizActivity extends AppCompatActivity
                     // The first matching row is used, and the lookup is expected to find one.
                     QuizActivity.this.updatePartInfo((Part) parts.get(0));
                 }
-            }, where, false).execute(new Void[0]);
+            }, where, false).execute();
             return;
         } else if (this.getIntent().hasExtra("testToken")
                 || this.getIntent().hasExtra("testId")
@@ -1668,7 +1668,7 @@ public class QuizActivity extends AppCompatActivity
                     ArrayList parts = (ArrayList) output;
                     QuizActivity.this.updateTestInfo((Test) parts.get(0));
                 }
-            }, where, false).execute(new Void[0]);
+            }, where, false).execute();
             return;
         } else {
             // Neither a part nor a test means a test builder quiz.
@@ -1868,7 +1868,7 @@ public class QuizActivity extends AppCompatActivity
                     }
                 }
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
     /**
@@ -1901,7 +1901,7 @@ public class QuizActivity extends AppCompatActivity
                 QuizActivity.this.quizId = (Long) lastInsertIds.get(0);
                 QuizActivity.this.loadQuizModel(questions);
             }
-        },false).execute(new Void[0]);
+        },false).execute();
     }
 
     /**
@@ -1940,7 +1940,7 @@ public class QuizActivity extends AppCompatActivity
                     quizes.add(quiz);
                     QuizActivity.this.saveQuiz(quizes, questions);
                 }
-            }, where, false).execute(new Void[0]);
+            }, where, false).execute();
         }else{
             //loaded quiz for re-treing, just copy it
             JSONObject where = new JSONObject();
@@ -1959,7 +1959,7 @@ public class QuizActivity extends AppCompatActivity
                         QuizActivity.this.saveQuiz(quizes, null);
                     }
                 }
-            }, where, false).execute(new Void[0]);
+            }, where, false).execute();
         }
 
     }
@@ -2007,7 +2007,7 @@ public class QuizActivity extends AppCompatActivity
                     QuizActivity.this.initiateQuestions(questions);
                 }
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
     /**
@@ -2319,7 +2319,7 @@ public class QuizActivity extends AppCompatActivity
                     }
                 }
             }
-        }, false).execute(new Void[0]);
+        }, false).execute();
     }
 
     private void setPartCompletedAndUpdateChapter() {
@@ -2330,7 +2330,7 @@ public class QuizActivity extends AppCompatActivity
             public void processFinish(Object output) {
                 QuizActivity.this.increaseChapterCompletedChild(QuizActivity.this.part.getChapter_token());
             }
-        }, false).execute(new Void[0]);
+        }, false).execute();
     }
 
     private void setPartNotCompletedAndUpdateChapter() {
@@ -2341,7 +2341,7 @@ public class QuizActivity extends AppCompatActivity
             public void processFinish(Object output) {
                 QuizActivity.this.decreaseChapterCompletedChild(QuizActivity.this.part.getChapter_token());
             }
-        }, false).execute(new Void[0]);
+        }, false).execute();
     }
 
     /**
@@ -2374,10 +2374,10 @@ public class QuizActivity extends AppCompatActivity
                             QuizActivity.this.increasePracticeCompletedChild(chapterToUpdate.getPractice_token());
                         }
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
 
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
     /**
@@ -2401,9 +2401,9 @@ public class QuizActivity extends AppCompatActivity
                     public void processFinish(Object output) {
 
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
     /**
@@ -2440,10 +2440,10 @@ public class QuizActivity extends AppCompatActivity
                             QuizActivity.this.decreasePracticeCompletedChild(chapterToUpdate.getPractice_token());
                         }
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
 
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
     /**
@@ -2467,10 +2467,10 @@ public class QuizActivity extends AppCompatActivity
                     public void processFinish(Object output) {
 
                     }
-                },false).execute(new Void[0]);
+                },false).execute();
 
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
 
@@ -2865,7 +2865,7 @@ public class QuizActivity extends AppCompatActivity
                     nextPartBtn.setVisibility(View.GONE);
                 }
             }
-        }, where, false).execute(new Void[0]);
+        }, where, false).execute();
     }
 
     /**
