@@ -42,7 +42,7 @@ public class ChapterActivity extends DrawerListActivity {
                         }
                     });
                     if (part.getToken().equals(getIntent().getStringExtra("scrollTo"))) {
-                        final ScrollView scrollView = (ScrollView) findViewById(R.id.listSv);
+                        final ScrollView scrollView = findViewById(R.id.listSv);
                         scrollView.post(new Runnable() {
                             @Override
                             public void run() {

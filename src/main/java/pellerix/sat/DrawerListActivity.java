@@ -31,20 +31,20 @@ public abstract class DrawerListActivity extends AppCompatActivity implements Na
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.bringToFront();
 
-        Button navigationDrawerBtn = (Button) findViewById(R.id.navigationDrawerBtn);
+        Button navigationDrawerBtn = findViewById(R.id.navigationDrawerBtn);
         navigationDrawerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,7 +57,7 @@ public abstract class DrawerListActivity extends AppCompatActivity implements Na
         });
         navigationDrawerBtn.setCompoundDrawablesWithIntrinsicBounds(null, AppCompatResources.getDrawable(this, R.drawable.ic_menu), null, null);
 
-        listLl = (LinearLayout) findViewById(R.id.listLl);
+        listLl = findViewById(R.id.listLl);
     }
 
     protected TextView addRow(String text, View.OnClickListener onClick) {

@@ -82,9 +82,9 @@ public class MainActivity extends DrawerListActivity {
 
     private void showTestBuilder() {
         View builder = getLayoutInflater().inflate(R.layout.test_builder, listLl, true);
-        final EditText questionCount = (EditText) builder.findViewById(R.id.builderQuestionCount);
-        final EditText time = (EditText) builder.findViewById(R.id.builderTime);
-        final CheckBox bookmarked = (CheckBox) builder.findViewById(R.id.builderBookmarked);
+        final EditText questionCount = builder.findViewById(R.id.builderQuestionCount);
+        final EditText time = builder.findViewById(R.id.builderTime);
+        final CheckBox bookmarked = builder.findViewById(R.id.builderBookmarked);
         builder.findViewById(R.id.builderStartBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -353,20 +353,20 @@ public class QuizActivity extends AppCompatActivity
         setContentView(R.layout.activity_quiz);
         /*toolbar*/
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         /*end of toolbar*/
 
         /*draw side navigation*/
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        Button navigationDrawerBtn = (Button) findViewById(R.id.navigationDrawerBtn);
+        navigationView = findViewById(R.id.nav_view);
+        Button navigationDrawerBtn = findViewById(R.id.navigationDrawerBtn);
         navigationDrawerBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(drawer.isDrawerOpen(GravityCompat.START)){
@@ -388,12 +388,12 @@ public class QuizActivity extends AppCompatActivity
 
         /*double hint slidingdrawers*/
 
-        this.explainSlidingDrawer = (SlidingDrawer)findViewById(R.id.explainSlidingdrawer);
+        this.explainSlidingDrawer = findViewById(R.id.explainSlidingdrawer);
         this.explainSlidingDrawer.setClosedPostionHeight((int) this.getResources().getDimension(R.dimen.sliding_drawer_closed));
         this.explainSlidingDrawer.setPartlyPositionHeight((int) this.getResources().getDimension(R.dimen.sliding_drawer_partly));
         this.explainSlidingDrawer.setAutoRewindHeight((int) this.getResources().getDimension(R.dimen.sliding_drawer_rewind));
 
-        this.hintSlidingDrawer = (SlidingDrawer)findViewById(R.id.hintSlidingdrawer);
+        this.hintSlidingDrawer = findViewById(R.id.hintSlidingdrawer);
         this.hintSlidingDrawer.setClosedPostionHeight((int) this.getResources().getDimension(R.dimen.sliding_drawer_closed));
         this.hintSlidingDrawer.setPartlyPositionHeight((int) this.getResources().getDimension(R.dimen.sliding_drawer_partly));
         this.hintSlidingDrawer.setAutoRewindHeight((int) this.getResources().getDimension(R.dimen.sliding_drawer_rewind));
@@ -401,16 +401,16 @@ public class QuizActivity extends AppCompatActivity
         /*end double hint sliding drawers*/
 
         /*Timer and Hint contains*/
-        this.timerTextView = ((TimerTextView) this.findViewById(R.id.quizTimer));
-        this.tvInsideHint = (TextView) this.findViewById(R.id.tvInsideHint);
-        this.tvInsideExplain = (TextView) this.findViewById(R.id.tvInsideExplain);
-        this.hintContainer = (LinearLayout) this.findViewById(R.id.hintContainer);
-        this.explainContainer = (LinearLayout) this.findViewById(R.id.explainContainer);
+        this.timerTextView = this.findViewById(R.id.quizTimer);
+        this.tvInsideHint = this.findViewById(R.id.tvInsideHint);
+        this.tvInsideExplain = this.findViewById(R.id.tvInsideExplain);
+        this.hintContainer = this.findViewById(R.id.hintContainer);
+        this.explainContainer = this.findViewById(R.id.explainContainer);
 
         /*end Timer and Hint contains*/
 
         /*floating action*/
-        this.fb = ((FloatingActionButton) this.findViewById(R.id.nextFab));
+        this.fb = this.findViewById(R.id.nextFab);
         fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -426,9 +426,9 @@ public class QuizActivity extends AppCompatActivity
         /*end floating action*/
 
 
-        LinearLayout toolsLL = (LinearLayout) this.findViewById(R.id.toolsLL);
+        LinearLayout toolsLL = this.findViewById(R.id.toolsLL);
         toolsLL.bringToFront();
-        this.hintTv = (TextView) this.findViewById(R.id.hintTv);
+        this.hintTv = this.findViewById(R.id.hintTv);
 
         hintTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,21 +447,21 @@ public class QuizActivity extends AppCompatActivity
         });
 
 
-        this.skipTv = (TextView) this.findViewById(R.id.skipTv);
+        this.skipTv = this.findViewById(R.id.skipTv);
         skipTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 QuizActivity.this.goToNextQuestion(true);
             }
         });
 
-        this.previousTv = (TextView) this.findViewById(R.id.previousTv);
+        this.previousTv = this.findViewById(R.id.previousTv);
         previousTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 QuizActivity.this.goToPreviousQuestion();
             }
         });
 
-        this.explainTv = (TextView) this.findViewById(R.id.explainTv);
+        this.explainTv = this.findViewById(R.id.explainTv);
         this.explainTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,7 +480,7 @@ public class QuizActivity extends AppCompatActivity
         });
 
 
-        bookmarkIv = (ImageView) this.findViewById(R.id.bookmarkIv);
+        bookmarkIv = this.findViewById(R.id.bookmarkIv);
         bookmarkIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -522,9 +522,9 @@ public class QuizActivity extends AppCompatActivity
 
     @SuppressLint("ClickableViewAccessibility")
     private void initiateQuestionViews() {
-        llAnswersList = (LinearLayout) this.findViewById(R.id.llAnswersList);
-        inputContainer = (LinearLayout) this.findViewById(R.id.inputContainer);
-        titleMathView = (MathView) this.findViewById(R.id.titleMathView);
+        llAnswersList = this.findViewById(R.id.llAnswersList);
+        inputContainer = this.findViewById(R.id.inputContainer);
+        titleMathView = this.findViewById(R.id.titleMathView);
         // The MyApp bridge is only added on API 17 and later, where @JavascriptInterface marks
         // what page script may call. Older devices get no resize callback and keep the layout
         // size.
@@ -536,13 +536,13 @@ public class QuizActivity extends AppCompatActivity
         }
         // Constructing chromeClient shows the loading dialog.
         titleMathView.setWebChromeClient(new chromeClient());
-        questionTitleTv = (TextView) this.findViewById(R.id.questionTitleTv);
+        questionTitleTv = this.findViewById(R.id.questionTitleTv);
 
         //container of answer
-        answerAll = (LinearLayout) this.findViewById(R.id.answerAll);
-        answerBll = (LinearLayout) this.findViewById(R.id.answerBll);
-        answerCll = (LinearLayout) this.findViewById(R.id.answerCll);
-        answerDll = (LinearLayout) this.findViewById(R.id.answerDll);
+        answerAll = this.findViewById(R.id.answerAll);
+        answerBll = this.findViewById(R.id.answerBll);
+        answerCll = this.findViewById(R.id.answerCll);
+        answerDll = this.findViewById(R.id.answerDll);
         // All four lists are filled in A to D order, so index i in each refers to the same choice.
         // setGuess, showQuestionAnswers and showCorrectAnswer all rely on this.
         answerLls.add(answerAll);
@@ -551,10 +551,10 @@ public class QuizActivity extends AppCompatActivity
         answerLls.add(answerDll);
 
         //webviews of answers
-        answerAMathView = (MathView) this.findViewById(R.id.answerAMathView);
-        answerBMathView = (MathView) this.findViewById(R.id.answerBMathView);
-        answerCMathView = (MathView) this.findViewById(R.id.answerCMathView);
-        answerDMathView = (MathView) this.findViewById(R.id.answerDMathView);
+        answerAMathView = this.findViewById(R.id.answerAMathView);
+        answerBMathView = this.findViewById(R.id.answerBMathView);
+        answerCMathView = this.findViewById(R.id.answerCMathView);
+        answerDMathView = this.findViewById(R.id.answerDMathView);
         if (Build.VERSION.SDK_INT > 16) {
             answerAMathView.addJavascriptInterface(this, "MyApp");
             answerAMathView.setCallBack("MyApp.resize(document.body.getBoundingClientRect().height,'answerA')");
@@ -578,10 +578,10 @@ public class QuizActivity extends AppCompatActivity
 
 
         //normal textviews of answers
-        answerATv = (TextView) this.findViewById(R.id.answerATv);
-        answerBTv = (TextView) this.findViewById(R.id.answerBTv);
-        answerCTv = (TextView) this.findViewById(R.id.answerCTv);
-        answerDTv = (TextView) this.findViewById(R.id.answerDTv);
+        answerATv = this.findViewById(R.id.answerATv);
+        answerBTv = this.findViewById(R.id.answerBTv);
+        answerCTv = this.findViewById(R.id.answerCTv);
+        answerDTv = this.findViewById(R.id.answerDTv);
         answerTvs.add(answerATv);
         answerTvs.add(answerBTv);
         answerTvs.add(answerCTv);
@@ -589,21 +589,21 @@ public class QuizActivity extends AppCompatActivity
 
 
         //ImageViews (radios)
-        answerAIv = (ImageView) this.findViewById(R.id.answerAIv);
-        answerBIv = (ImageView) this.findViewById(R.id.answerBIv);
-        answerCIv = (ImageView) this.findViewById(R.id.answerCIv);
-        answerDIv = (ImageView) this.findViewById(R.id.answerDIv);
+        answerAIv = this.findViewById(R.id.answerAIv);
+        answerBIv = this.findViewById(R.id.answerBIv);
+        answerCIv = this.findViewById(R.id.answerCIv);
+        answerDIv = this.findViewById(R.id.answerDIv);
         radioImageViews.add(answerAIv);
         radioImageViews.add(answerBIv);
         radioImageViews.add(answerCIv);
         radioImageViews.add(answerDIv);
 
 
-        this.answerInput = (AnswerInput) this.findViewById(R.id.answerInput);
-        this.yourAnswerReviewContainer = (LinearLayout) this.findViewById(R.id.yourAnswerReviewContainer);
-        this.yourAnswerReviewtv = (TextView) this.findViewById(R.id.yourAnswerReviewTv);
-        this.correctAnswerTv = (TextView) this.findViewById(R.id.correctAnswerTv);
-        this.endQuizNowTv = (TextView) this.findViewById(R.id.endQuizNowTv);
+        this.answerInput = this.findViewById(R.id.answerInput);
+        this.yourAnswerReviewContainer = this.findViewById(R.id.yourAnswerReviewContainer);
+        this.yourAnswerReviewtv = this.findViewById(R.id.yourAnswerReviewTv);
+        this.correctAnswerTv = this.findViewById(R.id.correctAnswerTv);
+        this.endQuizNowTv = this.findViewById(R.id.endQuizNowTv);
         this.endQuizNowTv.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(QuizActivity.this, R.drawable.ic_end_white),
                 null,
@@ -1032,7 +1032,7 @@ public class QuizActivity extends AppCompatActivity
     private void showCorrectAnswer(Question question, @Nullable ArrayList<Answer> answers) {
         // userGuess is null when nothing was stored and "" when an empty answer was stored. Both
         // are reported as not answered.
-        String userGuess = (String) this.gusses.get(question.getToken());
+        String userGuess = this.gusses.get(question.getToken());
         if (userGuess == null) {
             //selected answer none
             this.setYourAnswerReview("empty");
@@ -1704,7 +1704,7 @@ public class QuizActivity extends AppCompatActivity
 
     public void updatePartInfo(Part part) {
         this.part = part;
-        TextView pageNameTv = (TextView) this.findViewById(R.id.pageNameTv);
+        TextView pageNameTv = this.findViewById(R.id.pageNameTv);
         pageNameTv.setText(part.getName());
         pageNameTv.setVisibility(View.VISIBLE);
         // A part with fewer than two questions starts on "check" and hides skip. No timer is
@@ -1996,7 +1996,7 @@ public class QuizActivity extends AppCompatActivity
                     // The pager is wired here rather than in onCreate. Until the first quiz load
                     // returns, mViewPager and mQuestionAdapter are null, and the navigation
                     // methods must not run before then.
-                    QuizActivity.this.mViewPager = (ViewPager) QuizActivity.this.findViewById(R.id.viewPager);
+                    QuizActivity.this.mViewPager = QuizActivity.this.findViewById(R.id.viewPager);
                     QuizActivity.this.mQuestionAdapter = new QuestionPagerAdapter(QuizActivity.this.quiz);
                     QuizActivity.this.mQuestionAdapter.setViewPager(QuizActivity.this.mViewPager);
                     QuizActivity.this.mViewPager.clearOnPageChangeListeners();
@@ -2030,10 +2030,10 @@ public class QuizActivity extends AppCompatActivity
                     //first half of test finished
                     this.goToSecondHalfOfTest(false);
                 } else {
-                    String endTitle = (String)this.getString(R.string.do_you_want_end_test);
+                    String endTitle = this.getString(R.string.do_you_want_end_test);
                     String endMessage = "Do you want to end this test manually?";
                     if (this.review) {
-                        endTitle = (String)this.getString(R.string.do_you_want_to_end_review);
+                        endTitle = this.getString(R.string.do_you_want_to_end_review);
                         endMessage = "Review will be ended and stats will be displayed if you agree.";
                     }
 
@@ -2046,9 +2046,9 @@ public class QuizActivity extends AppCompatActivity
                             .configureView(new ViewConfigurator<View>() {
                         @Override
                         public void configureView(View view) {
-                            Button endNormallyBtn = (Button) view.findViewById(R.id.endTestNormally);
-                            final TextView cancelEndTestDialogTv = (TextView) view.findViewById(R.id.cancelEndTestDialog);
-                            final TextView terminateTestTv = (TextView) view.findViewById(R.id.terminateTest);
+                            Button endNormallyBtn = view.findViewById(R.id.endTestNormally);
+                            final TextView cancelEndTestDialogTv = view.findViewById(R.id.cancelEndTestDialog);
+                            final TextView terminateTestTv = view.findViewById(R.id.terminateTest);
                             cancelEndTestDialogTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -2137,9 +2137,9 @@ public class QuizActivity extends AppCompatActivity
             //first half of test finished
                 this.goToSecondHalfOfTest(false);
             } else {
-                String endTitle = (String)this.getString(R.string.do_you_want_end_test);
-                if (this.review.booleanValue()) {
-                    endTitle = (String)this.getString(R.string.do_you_want_to_end_review);
+                String endTitle = this.getString(R.string.do_you_want_end_test);
+                if (this.review) {
+                    endTitle = this.getString(R.string.do_you_want_to_end_review);
                 }
 
                 this.quizEndDialogStandard = new LovelyStandardDialog(this, LovelyStandardDialog.ButtonLayout.VERTICAL)
@@ -2266,11 +2266,11 @@ public class QuizActivity extends AppCompatActivity
         // with no entry at all still land in countNotAnswered through the adapter count.
         String[] questionTokens = this.gussesStatus.keySet().toArray(new String[this.gussesStatus.size()]);
         for (String questionToken : questionTokens) {
-            if (this.gussesStatus.get(questionToken).intValue() > 0) {
+            if (this.gussesStatus.get(questionToken) > 0) {
                 //user has correct guess
                 countCorrectAnswered++;
-                countPoints += this.gussesStatus.get(questionToken).intValue();
-            } else if (this.gussesStatus.get(questionToken).intValue() == 0) {
+                countPoints += this.gussesStatus.get(questionToken);
+            } else if (this.gussesStatus.get(questionToken) == 0) {
                 //wrong
                 countWrongAnswered++;
             }//if -1 means not answered
@@ -2285,13 +2285,13 @@ public class QuizActivity extends AppCompatActivity
             // countNotAnswered is defined as the rest. With zero questions, score stays 0.
             score = ((countCorrectAnswered * 100) + (utilizedQuestions >> 1)) / utilizedQuestions;
         }
-        stats.put("score", Integer.valueOf(score));
-        stats.put("countNotAnswered", Integer.valueOf(countNotAnswered));
-        stats.put("countAnswered", Integer.valueOf(countCorrectAnswered + countWrongAnswered));
-        stats.put("countWrongAnswered", Integer.valueOf(countWrongAnswered));
-        stats.put("countCorrectAnswered", Integer.valueOf(countCorrectAnswered));
-        stats.put("countPoints", Integer.valueOf(countPoints));
-        stats.put("allQuestionsCount", Integer.valueOf(utilizedQuestions));
+        stats.put("score", score);
+        stats.put("countNotAnswered", countNotAnswered);
+        stats.put("countAnswered", countCorrectAnswered + countWrongAnswered);
+        stats.put("countWrongAnswered", countWrongAnswered);
+        stats.put("countCorrectAnswered", countCorrectAnswered);
+        stats.put("countPoints", countPoints);
+        stats.put("allQuestionsCount", utilizedQuestions);
         return stats;
     }
 
@@ -2306,7 +2306,7 @@ public class QuizActivity extends AppCompatActivity
                 // change then passes on to the chapter and, when a chapter's state flips, to the
                 // practice.
                 if (QuizActivity.this.part != null) {
-                    if (QuizActivity.this.calculateStats().get("score").intValue() == 100) {
+                    if (QuizActivity.this.calculateStats().get("score") == 100) {
                         //full score
 
                         if (QuizActivity.this.part.getCompleted() == 0) {
@@ -2336,7 +2336,7 @@ public class QuizActivity extends AppCompatActivity
     private void setPartNotCompletedAndUpdateChapter() {
         this.part.setCompleted(0);
         // An uncompleted part counts as many children done as this quiz had correct answers.
-        this.part.setChild_completed(((Integer) calculateStats().get("countCorrectAnswered")).intValue());
+        this.part.setChild_completed(calculateStats().get("countCorrectAnswered"));
         new UpdatePart(this, this.part, new AsyncResponse() {
             public void processFinish(Object output) {
                 QuizActivity.this.decreaseChapterCompletedChild(QuizActivity.this.part.getChapter_token());
@@ -2486,7 +2486,7 @@ public class QuizActivity extends AppCompatActivity
             if (this.gusses.containsKey(question.getToken())) {
                 if (question.getResult().equals("") || question.getResult().equals("null")) {
                     //selection type
-                    if (this.gussesStatus.get(question.getToken()).intValue() > 0) {
+                    if (this.gussesStatus.get(question.getToken()) > 0) {
                         //correct answer
                         this.mQuestionAdapter.updateStatus(i, question.getPoint());
                     } else if (this.gussesStatus.get(question.getToken()).equals(0)) {
@@ -2551,38 +2551,38 @@ public class QuizActivity extends AppCompatActivity
         final LovelyCustomDialog endDialog = new LovelyCustomDialog(this);
         endDialog.setView(R.layout.overview_item)
                 .setTopColorRes(R.color.colorPrimaryDarker)
-                .setIcon(getScoreImage(stats.get("score").intValue()))
-                .setTitle(getScoreTitle(stats.get("score").intValue()))
+                .setIcon(getScoreImage(stats.get("score")))
+                .setTitle(getScoreTitle(stats.get("score")))
                 .setMessage(getScoreMessage(stats.get("score")))
                 .configureView(new ViewConfigurator<View>() {
                     @Override
                     public void configureView(View view) {
 
-                        TextView scoreTv = (TextView) view.findViewById(R.id.reviewScoreTv);
-                        TextView correctAnswersCountTv = (TextView) view.findViewById(R.id.reviewCorrectAnsweredCountTv);
-                        TextView wrongAnsweredCountTv = (TextView) view.findViewById(R.id.reviewWrongAnsweredCountTv);
-                        TextView notAnsweredCountTv = (TextView) view.findViewById(R.id.reviewNotAnsweredCountTv);
+                        TextView scoreTv = view.findViewById(R.id.reviewScoreTv);
+                        TextView correctAnswersCountTv = view.findViewById(R.id.reviewCorrectAnsweredCountTv);
+                        TextView wrongAnsweredCountTv = view.findViewById(R.id.reviewWrongAnsweredCountTv);
+                        TextView notAnsweredCountTv = view.findViewById(R.id.reviewNotAnsweredCountTv);
                         scoreTv.setText("Your score: " + stats.get("score") + "%");
                         correctAnswersCountTv.setText("Correct answered: " + stats.get("countCorrectAnswered"));
                         wrongAnsweredCountTv.setText("Wrong answered: " + stats.get("countWrongAnswered"));
                         notAnsweredCountTv.setText("Not answered: " + stats.get("countNotAnswered"));
 
-                        LinearLayout pointLayout = (LinearLayout) view.findViewById(R.id.pointLl);
-                        TextView currentPointTv = (TextView) view.findViewById(R.id.currentPoint);
-                        TextView allPointsTv = (TextView) view.findViewById(R.id.allPoints);
-                        TextView pointAbility = (TextView) view.findViewById(R.id.pointAbility);
+                        LinearLayout pointLayout = view.findViewById(R.id.pointLl);
+                        TextView currentPointTv = view.findViewById(R.id.currentPoint);
+                        TextView allPointsTv = view.findViewById(R.id.allPoints);
+                        TextView pointAbility = view.findViewById(R.id.pointAbility);
                         if(QuizActivity.this.premium && QuizActivity.this.test != null) {
                             QuizActivity.this.showTestPoints(pointLayout, currentPointTv, allPointsTv, pointAbility);
                         }
 
-                        final Button goToNextPartBtn = (Button) view.findViewById(R.id.goToNextPartBtn);
-                        final Button retryTestBtn = (Button) view.findViewById(R.id.retryTestBtn);
-                        TextView reviewTestTv = (TextView) view.findViewById(R.id.reviewTestTv);
-                        TextView goToDashboardTv = (TextView) view.findViewById(R.id.goToDashboard);
+                        final Button goToNextPartBtn = view.findViewById(R.id.goToNextPartBtn);
+                        final Button retryTestBtn = view.findViewById(R.id.retryTestBtn);
+                        TextView reviewTestTv = view.findViewById(R.id.reviewTestTv);
+                        TextView goToDashboardTv = view.findViewById(R.id.goToDashboard);
 
                         // A full score on a part replaces retry with a link to the next undone
                         // part.
-                        if (stats.get("score").intValue() == 100 && QuizActivity.this.part != null) {
+                        if (stats.get("score") == 100 && QuizActivity.this.part != null) {
                             retryTestBtn.setVisibility(View.GONE);
                             goToNextPartBtn.setVisibility(View.VISIBLE);
 
@@ -2636,7 +2636,7 @@ public class QuizActivity extends AppCompatActivity
         // countPoints is looked up in the table below and shown over 800. Values 0 to 58 have
         // entries. 46 and 47 keep the starting 670, and anything outside the range, negatives
         // included, gives 160.
-        int realPoint = Math.round(this.calculateStats().get("countPoints"));
+        int realPoint = this.calculateStats().get("countPoints");
         int point = 670;
 
         switch (realPoint) {
@@ -2882,9 +2882,9 @@ public class QuizActivity extends AppCompatActivity
 
     private String getScoreTitle(int score) {
         String scoreTitle = "Not good.";
-        // score / 20 is integer division done before the floor. So 0 to 39 keep the default title,
-        // 59 gives 2, and only 100 reaches 5.
-        int scoreInt = (int) Math.floor((double) (score / 20));
+        // score / 20 is integer division, so 0 to 39 keep the default title, 59 gives 2, and only
+        // 100 reaches 5.
+        int scoreInt = score / 20;
         if (scoreInt == 2) {
             scoreTitle = "You can do better.";
         } else if (scoreInt == 3) {
@@ -2900,7 +2900,7 @@ public class QuizActivity extends AppCompatActivity
     private int getScoreImage(int score) {
         // This uses the same banding as getScoreTitle: below 40 keeps one star, and 100 gives
         // five.
-        int scoreInt = (int) Math.floor((double) (score / 20));
+        int scoreInt = score / 20;
         int scoreImage = R.drawable.icon_one_start_yellow;
         if (scoreInt == 2) {
             scoreImage = R.drawable.icon_two_start_yellow;

@@ -103,22 +103,22 @@ public class StatsActivity
         bp.initialize();
         purchases = new Purchases(StatsActivity.this,bp);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
 
-        this.navigationView = (NavigationView) findViewById(R.id.nav_view);
+        this.navigationView = findViewById(R.id.nav_view);
         this.navigationView.setNavigationItemSelectedListener(StatsActivity.this);
         this.navigationView.bringToFront();
 
 
-        Button navigationDrawerBtn = (Button) findViewById(R.id.navigationDrawerBtn);
+        Button navigationDrawerBtn = findViewById(R.id.navigationDrawerBtn);
         navigationDrawerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class StatsActivity
 
 
     private void initiateViews() {
-        scoreTv = (TextView) findViewById(R.id.reviewScoreTv);
+        scoreTv = findViewById(R.id.reviewScoreTv);
         correctAnsweredCountCircle = findViewById(R.id.reviewCorrectAnsweredCountCircle);
         wrongAnsweredCountCircle = findViewById(R.id.reviewWrongAnsweredCountCircle);
         notAnsweredCountCircle = findViewById(R.id.reviewNotAnsweredCountCircle);
@@ -168,16 +168,16 @@ public class StatsActivity
 
 
         //show animated stars
-        animatedStarsContainer = (LinearLayout) findViewById(R.id.animatedStarsContainer);
+        animatedStarsContainer = findViewById(R.id.animatedStarsContainer);
         showScoreAsAnimatedStar(stats.get("score"));
 
 
         //show point and compare score
-        pointLl = (LinearLayout) findViewById(R.id.pointLl);
-        currentPoint = (TextView) findViewById(R.id.currentPoint);
-        allPoints = (TextView) findViewById(R.id.allPoints);
-        pointAbility = (TextView) findViewById(R.id.pointAbility);
-        pointAbilityDescription = (TextView) findViewById(R.id.pointAbilityDescription);
+        pointLl = findViewById(R.id.pointLl);
+        currentPoint = findViewById(R.id.currentPoint);
+        allPoints = findViewById(R.id.allPoints);
+        pointAbility = findViewById(R.id.pointAbility);
+        pointAbilityDescription = findViewById(R.id.pointAbilityDescription);
 
 
         if (test != null) {
@@ -407,16 +407,16 @@ public class StatsActivity
     }
 
     private void adsSellPremium(){
-        buyPremiumAds = (LinearLayout) findViewById(R.id.buyPremiumAds);
-        buyPremiumAnimationContainer = (LinearLayout) findViewById(R.id.buyPremiumAnimationContainer);
-        buyPremiumTextContainer = (LinearLayout) findViewById(R.id.buyPremiumTextContainer);
-        buyPremiumTestTextContainer = (LinearLayout) findViewById(R.id.buyPremiumTestTextContainer);
-        buyPremiumTestBuilderTextContainer = (LinearLayout) findViewById(R.id.buyPremiumTestBuilderTextContainer);
-        buyPremiumPartTextContainer = (LinearLayout) findViewById(R.id.buyPremiumPartTextContainer);
-        buyPremiumTestTitleTv = (TextView) findViewById(R.id.buyPremiumTestTitleTv);
-        buyPremiumTestBuilderTitleTv = (TextView) findViewById(R.id.buyPremiumTestBuilderTitleTv);
-        buyPremiumPartTitleTv = (TextView) findViewById(R.id.buyPremiumPartTitleTv);
-        buyPremiumBtn = (Button) findViewById(R.id.buyPremiumBtn);
+        buyPremiumAds = findViewById(R.id.buyPremiumAds);
+        buyPremiumAnimationContainer = findViewById(R.id.buyPremiumAnimationContainer);
+        buyPremiumTextContainer = findViewById(R.id.buyPremiumTextContainer);
+        buyPremiumTestTextContainer = findViewById(R.id.buyPremiumTestTextContainer);
+        buyPremiumTestBuilderTextContainer = findViewById(R.id.buyPremiumTestBuilderTextContainer);
+        buyPremiumPartTextContainer = findViewById(R.id.buyPremiumPartTextContainer);
+        buyPremiumTestTitleTv = findViewById(R.id.buyPremiumTestTitleTv);
+        buyPremiumTestBuilderTitleTv = findViewById(R.id.buyPremiumTestBuilderTitleTv);
+        buyPremiumPartTitleTv = findViewById(R.id.buyPremiumPartTitleTv);
+        buyPremiumBtn = findViewById(R.id.buyPremiumBtn);
         buyPremiumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -476,7 +476,7 @@ public class StatsActivity
 
         pLI.setVisibility(View.VISIBLE);
         Log.d("currentPoint","aa"+String.valueOf(calculateStats().get("countPoints")));
-        int countQuestionOfTest = Math.round(calculateStats().get("countPoints"));
+        int countQuestionOfTest = calculateStats().get("countPoints");
         int currentPointCalculated = 670;
         switch (countQuestionOfTest){
             case 0:
@@ -679,11 +679,11 @@ public class StatsActivity
 
     private void showTestCompareContainer() {
 
-        compareLl = (LinearLayout) findViewById(R.id.compareLl);
+        compareLl = findViewById(R.id.compareLl);
         compareLl.setVisibility(View.VISIBLE);
 
-        compareAnimationContainer = (LinearLayout) findViewById(R.id.compareAnimationContainer);
-        compareMyScoreBtn = (Button) findViewById(R.id.compareMyScoreBtn);
+        compareAnimationContainer = findViewById(R.id.compareAnimationContainer);
+        compareMyScoreBtn = findViewById(R.id.compareMyScoreBtn);
         compareMyScoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -850,7 +850,7 @@ public class StatsActivity
 
     private String getScoreTitle(int score) {
         // default for fewer than two stars
-        int stars = (int) Math.floor(score / 20);
+        int stars = score / 20;
         String starTitle = getString(R.string.not_good);
         if (stars == 2) {
             starTitle = getString(R.string.you_can_do_better);
@@ -866,7 +866,7 @@ public class StatsActivity
 
     private int getScoreImage(int score) {
         // default for fewer than two stars
-        int stars = (int) Math.floor(score / 20);
+        int stars = score / 20;
         int starImage = R.drawable.icon_one_start_yellow;
         if (stars == 2) {
             starImage = R.drawable.icon_two_start_yellow;
@@ -882,7 +882,7 @@ public class StatsActivity
 
     private void showScoreAsAnimatedStar(int score) {
 
-        int maxStars = (int) Math.floor(score / 20);
+        int maxStars = score / 20;
         if (maxStars < 1) maxStars = 1;
         ArrayList<LottieAnimationView> lottieAnimationViews = new ArrayList<>();
         for (int i = 1; i <= maxStars; i++) {
@@ -907,7 +907,7 @@ public class StatsActivity
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

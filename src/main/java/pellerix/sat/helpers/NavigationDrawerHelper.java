@@ -25,7 +25,7 @@ public class NavigationDrawerHelper {
             main.putExtra("fragment", "builder");
         }
         context.startActivity(main);
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 }
