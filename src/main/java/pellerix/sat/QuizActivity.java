@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -528,7 +529,7 @@ public class QuizActivity extends AppCompatActivity
         // The MyApp bridge is only added on API 17 and later, where @JavascriptInterface marks
         // what page script may call. Older devices get no resize callback and keep the layout
         // size.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             titleMathView.addJavascriptInterface(this, "MyApp");
             // After rendering, the page reports its content height and a location key to resize(),
             // which uses the key to choose the view to size.
@@ -555,7 +556,7 @@ public class QuizActivity extends AppCompatActivity
         answerBMathView = this.findViewById(R.id.answerBMathView);
         answerCMathView = this.findViewById(R.id.answerCMathView);
         answerDMathView = this.findViewById(R.id.answerDMathView);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             answerAMathView.addJavascriptInterface(this, "MyApp");
             answerAMathView.setCallBack("MyApp.resize(document.body.getBoundingClientRect().height,'answerA')");
 
@@ -1095,7 +1096,7 @@ public class QuizActivity extends AppCompatActivity
             this.showSelectedAnswer(question);
             // Input answers are compared with the result after its spaces are removed, the same
             // form saveGuess stores. The field gets a correct, wrong or empty background, then
-            // input type 0 (TYPE_NULL) so it takes no keyboard input during review.
+            // input type TYPE_NULL so it takes no keyboard input during review.
             if (userGuess != null) {
                 if (userGuess.equals(question.getResult().replaceAll(" ", ""))) {
                     this.answerInput.setBackground(ContextCompat.getDrawable(this, R.drawable.input_correct_bg));
@@ -1117,7 +1118,7 @@ public class QuizActivity extends AppCompatActivity
             }
             this.correctAnswerTv.setVisibility(View.VISIBLE);
             this.correctAnswerTv.setText(this.getString(R.string.correct_answer_is) + question.getResult());
-            this.answerInput.setInputType(0);
+            this.answerInput.setInputType(InputType.TYPE_NULL);
         }
     }
 
