@@ -880,10 +880,10 @@ public class QuizActivity extends AppCompatActivity
         if (this.answerInput.getText().toString().equals("")) {
             if (this.llAnswersList.getVisibility() == View.VISIBLE) {
                 int i = 0;
-                for (ImageView answerAIvTemp : this.radioImageViews) {
+                for (ImageView radioImageView : this.radioImageViews) {
                     if(this.selectedPosition == i){
-                        if(answerAIvTemp.getTag() != null){
-                            userAnswer = answerAIvTemp.getTag().toString();
+                        if(radioImageView.getTag() != null){
+                            userAnswer = radioImageView.getTag().toString();
                         }
                     }
                     i++;
@@ -901,8 +901,8 @@ public class QuizActivity extends AppCompatActivity
         this.selectedPosition = position;
         // In review, the position is recorded but the review marks are left as they are.
         if (!this.review) {
-            for(ImageView answerAIvTemp : this.radioImageViews){
-                changeRadioImageStatus(answerAIvTemp, "unchecked");
+            for(ImageView radioImageView : this.radioImageViews){
+                changeRadioImageStatus(radioImageView, "unchecked");
             }
             changeRadioImageStatus(this.radioImageViews.get(position), "selected");
         }
@@ -1003,11 +1003,11 @@ public class QuizActivity extends AppCompatActivity
     private void showSelectedAnswer(Question question) {
         if (question.getResult().equals("") || question.getResult().equals("null")) {
             int i = 0;
-            for (ImageView answerAIvTemp : this.radioImageViews) {
+            for (ImageView radioImageView : this.radioImageViews) {
                 // For a selection question, the stored guess is an answer token, matched against
                 // the radio tags.
-                if (answerAIvTemp.getTag() != null && answerAIvTemp.getTag().toString().equals(this.gusses.get(question.getToken()))) {
-                    changeRadioImageStatus(answerAIvTemp, "selected");
+                if (radioImageView.getTag() != null && radioImageView.getTag().toString().equals(this.gusses.get(question.getToken()))) {
+                    changeRadioImageStatus(radioImageView, "selected");
                     this.selectedPosition = i;
                 }
                 i++;
@@ -1085,10 +1085,10 @@ public class QuizActivity extends AppCompatActivity
                 }
                 i++;
             }
-            for (ImageView answerAIvTemp : this.radioImageViews) {
-                if (answerAIvTemp.getTag() != null && answerAIvTemp.getTag().toString().equals(userGuess) && !answerAIvTemp.getTag().toString().equals(correctAnswer)) {
+            for (ImageView radioImageView : this.radioImageViews) {
+                if (radioImageView.getTag() != null && radioImageView.getTag().toString().equals(userGuess) && !radioImageView.getTag().toString().equals(correctAnswer)) {
                     //selected and wrong
-                    this.changeRadioImageStatus(answerAIvTemp, "wrong");
+                    this.changeRadioImageStatus(radioImageView, "wrong");
                 }
             }
         } else {
@@ -1666,8 +1666,8 @@ public class QuizActivity extends AppCompatActivity
             }
             new GetTests(this, new AsyncResponse() {
                 public void processFinish(Object output) {
-                    ArrayList parts = (ArrayList) output;
-                    QuizActivity.this.updateTestInfo((Test) parts.get(0));
+                    ArrayList tests = (ArrayList) output;
+                    QuizActivity.this.updateTestInfo((Test) tests.get(0));
                 }
             }, where, false).execute();
             return;
@@ -1951,11 +1951,11 @@ public class QuizActivity extends AppCompatActivity
             }
             new GetQuizzes(this, new AsyncResponse() {
                 public void processFinish(Object output) {
-                    ArrayList quizes2 = (ArrayList) output;
-                    if (quizes2.size() > 0) {
+                    ArrayList earlierQuizzes = (ArrayList) output;
+                    if (earlierQuizzes.size() > 0) {
                         // A retry copies the id list of the earlier quiz and records that quiz's
                         // id as the origin token.
-                        Quiz quiz = new Quiz("test_builder", "" + testBuilderId, ((Quiz) quizes2.get(0)).getQuestions(), QuizActivity.this.timer, (new DateAndTime()).getDateTimeFormated());
+                        Quiz quiz = new Quiz("test_builder", "" + testBuilderId, ((Quiz) earlierQuizzes.get(0)).getQuestions(), QuizActivity.this.timer, (new DateAndTime()).getDateTimeFormated());
                         quizes.add(quiz);
                         QuizActivity.this.saveQuiz(quizes, null);
                     }

@@ -360,7 +360,7 @@ public class StatsActivity
             String url = c.getUrl() + "/api/public/compare-user-score/" + userToken + "/" + testToken + "/" + String.valueOf(stats.get("score"));
             url = url.replace("\n","");
             url = url.replace("\r","");
-            PremiumAppUserRequests premiumAppUserAddScoreAndShowCompare = new PremiumAppUserRequests(StatsActivity.this, new AsyncResponse() {
+            PremiumAppUserRequests premiumAppUserShowCompare = new PremiumAppUserRequests(StatsActivity.this, new AsyncResponse() {
                 @Override
                 public void processFinish(Object output) {
                     String strJson = (String) output;
@@ -379,7 +379,7 @@ public class StatsActivity
                     }
                 }
             }, url, false);
-            premiumAppUserAddScoreAndShowCompare.execute();
+            premiumAppUserShowCompare.execute();
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -472,13 +472,13 @@ public class StatsActivity
     }
 
 
-    private void showTestPoints(LinearLayout pLI,TextView currentPoint, TextView allPoints,TextView pointAbility) {
+    private void showTestPoints(LinearLayout pointLayout,TextView currentPoint, TextView allPoints,TextView pointAbility) {
 
-        pLI.setVisibility(View.VISIBLE);
+        pointLayout.setVisibility(View.VISIBLE);
         Log.d("currentPoint","aa"+String.valueOf(calculateStats().get("countPoints")));
-        int countQuestionOfTest = calculateStats().get("countPoints");
+        int countPoints = calculateStats().get("countPoints");
         int currentPointCalculated = 670;
-        switch (countQuestionOfTest){
+        switch (countPoints){
             case 0:
                 currentPointCalculated = 200;
                 break;
@@ -660,13 +660,13 @@ public class StatsActivity
                 currentPointCalculated = 160;
                 break;
         }
-        if(countQuestionOfTest<=0){
+        if(countPoints<=0){
             pointAbility.setText("");
             pointAbility.setTextColor(Color.parseColor("#de0707"));
-        }else if(countQuestionOfTest<165){
+        }else if(countPoints<165){
             pointAbility.setText("");
             pointAbility.setTextColor(Color.parseColor("#24ae00"));
-        }else if(countQuestionOfTest<175){
+        }else if(countPoints<175){
             pointAbility.setText("");
             pointAbility.setTextColor(Color.parseColor("#24ae00"));
         }else{

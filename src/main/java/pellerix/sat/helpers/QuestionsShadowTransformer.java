@@ -107,11 +107,11 @@ public class QuestionsShadowTransformer implements ViewPager.OnPageChangeListene
             // Elevation falls from 8 times base at rest to base when fully scrolled away. With
             // base 2 and realOffset 0.25 this gives 12.5 for the current card and 5.5 for the
             // next. Negative results are not applied.
-            float nextElevation = baseElevation + (7.0f * baseElevation * (1 - realOffset));
+            float currentElevation = baseElevation + (7.0f * baseElevation * (1 - realOffset));
 
 
-            if (nextElevation >= 0) {
-                currentCard.setCardElevation(nextElevation);
+            if (currentElevation >= 0) {
+                currentCard.setCardElevation(currentElevation);
 
             }
 
@@ -131,10 +131,10 @@ public class QuestionsShadowTransformer implements ViewPager.OnPageChangeListene
                 nextCard.setScaleY((float) (1 + 0.1 * realOffset));
             }
 
-            float currentElevation = baseElevation + (7.0f * baseElevation * realOffset);
+            float nextElevation = baseElevation + (7.0f * baseElevation * realOffset);
 
-            if (currentElevation >= 0) {
-                nextCard.setCardElevation(currentElevation);
+            if (nextElevation >= 0) {
+                nextCard.setCardElevation(nextElevation);
 
             }
         }
